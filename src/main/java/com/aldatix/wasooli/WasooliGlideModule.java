@@ -1,0 +1,11 @@
+package com.aldatix.wasooli;
+
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.module.AppGlideModule;
+
+/**
+ * Makes Glide's annotation processor generate GlideApp.
+ */
+@GlideModule
+public final class WasooliGlideModule extends AppGlideModule {
+}
