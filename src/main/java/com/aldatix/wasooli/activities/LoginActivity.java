@@ -198,7 +198,7 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
                 break;
         }
 
-        updateViews("en");
+        updateViews(appData.getString("default_language", "en"));
     }
 
     @Override

@@ -1,0 +1,90 @@
+package com.aldatix.wasooli;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.aldatix.wasooli.activities.BaseActivity;
+import com.aldatix.wasooli.models.BorrowerCompleteDetails;
+import com.aldatix.wasooli.models.BorrowerDetails;
+import com.aldatix.wasooli.models.BorrowerTotalWasooliDetails;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * Sign-in, stored data and reads for the tests, through the same database and sign-in the app uses.
+ */
+public final class TestData {
+
+    public static final String UID = "lender-1";
+
+    private TestData() {
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void signIn() {
+        FirebaseAuth.getInstance().signInWithCredential(
+                GoogleAuthProvider.getCredential(new GoogleSignInAccount(UID).getIdToken(), null));
+        idle();
+    }
+
+    /** users/<uid>/<path> */
+    public static DatabaseReference user(String path) {
+        return BaseActivity.getmDatabase().child("users").child(UID).child(path);
+    }
+
+    /** dd/MM/yyyy, days from today. */
+    public static String date(int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, days);
+        return new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(calendar.getTime());
+    }
+
+    public static BorrowerCompleteDetails borrower(String name, double loan, double paid, String dueDate, String... numbers) {
+        BorrowerDetails details = new BorrowerDetails(numbers[0], name, new ArrayList<>(Arrays.asList(numbers)),
+                "a@mail.example", "Street 1", false, true, "", 0, "", "", "");
+        BorrowerTotalWasooliDetails totals = new BorrowerTotalWasooliDetails(numbers[0], loan, paid, "2", 100,
+                date(30), dueDate, "", date(-30));
+        return new BorrowerCompleteDetails(details, totals);
+    }
+
+    /** Writes the borrower's profile and totals, as a new borrower is stored. */
+    public static BorrowerCompleteDetails store(BorrowerCompleteDetails person) {
+        String id = person.getBorrowerDetails().getBorrowerId();
+        user("borrowers").child(id).setValue(person.getBorrowerDetails());
+        user("borrower_total_wasooli").child(id).setValue(person.getWasooliDetails());
+        idle();
+        return person;
+    }
+
+    /** The stored value at users/<uid>/<path>, or null. */
+    public static <T> T read(String path, final Class<T> type) {
+        final Object[] value = new Object[1];
+        user(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                value[0] = dataSnapshot.exists() ? dataSnapshot.getValue(type) : null;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return type.cast(value[0]);
+    }
+}
