@@ -147,9 +147,8 @@ public class DashboardActivity extends BaseNavigationViewActivity implements OnC
     }
 
     public void setView() {
-        // This label shows the full principal sum, not principal minus paid, so it can differ from
-        // the first pie slice.
-        outstanding_loan.setText(getResources().getString(R.string.outstanding_loan) + " " + default_currency_symbol + " " + totalLoanAmount);
+        // The label shows principal minus paid, the same amount as the first pie slice.
+        outstanding_loan.setText(getResources().getString(R.string.outstanding_loan) + " " + default_currency_symbol + " " + (totalLoanAmount - totalPaidAmount));
 
         List<Entry> value = new ArrayList<>();
         // The first slice is unpaid principal: loans 5000 + 3000 with 2000 paid gives 6000. It
