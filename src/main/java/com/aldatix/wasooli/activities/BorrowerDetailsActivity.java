@@ -284,10 +284,17 @@ public class BorrowerDetailsActivity extends BaseActivity implements View.OnClic
                             ll_transactions.setVisibility(View.VISIBLE);
                             wasooliDetailsList.add(wasooliDetails);
                             // The list is re-sorted after every add, so the adapter always shows
-                            // ascending getTransactionDate order. The item is added before
-                            // sorting, so if the sort throws, the item stays in the list without a
-                            // refresh.
-                            Collections.sort(wasooliDetailsList, (o1, o2) -> o1.getTransactionDate().compareTo(o2.getTransactionDate()));
+                            // the entries in the order of the dates they hold. The item is added
+                            // before sorting, so if the sort throws (an unparseable date), the item
+                            // stays in the list without a refresh.
+                            SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
+                            Collections.sort(wasooliDetailsList, (o1, o2) -> {
+                                try {
+                                    return format.parse(o1.getTransactionDate()).compareTo(format.parse(o2.getTransactionDate()));
+                                } catch (ParseException e) {
+                                    throw new IllegalArgumentException(e);
+                                }
+                            });
                             borrowerTransactionAdapter.notifyDataSetChanged();
                         }
                     }
@@ -564,6 +571,9 @@ public class BorrowerDetailsActivity extends BaseActivity implements View.OnClic
         } else et_reminderOrder.setClickable(false);
 
         s_reminderType.setText(person.getBorrowerDetails().getBorrowerReminderType(), false);
+        // Submitting without a new pick keeps the stored type and order.
+        reminderType = person.getBorrowerDetails().getBorrowerReminderType();
+        reminderOrder = person.getBorrowerDetails().getBorrowerReminderOrder();
 
         String[] countries = getResources().getStringArray(R.array.reminder_type);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(BorrowerDetailsActivity.this,
@@ -631,9 +641,8 @@ public class BorrowerDetailsActivity extends BaseActivity implements View.OnClic
                     return;
                 }
                 person.getBorrowerDetails().setBorrowerReminderDays(Integer.parseInt(et_days.getText().toString()));
-                // The order and type written come from the reminderOrder and reminderType fields,
-                // which only dropdown picks in this activity set. Text pre-filled from stored
-                // values does not set them.
+                // The order and type written come from the reminderOrder and reminderType fields:
+                // the stored values, or the dropdown picks made in this dialog.
                 updateReminderOrderType();
 
                 dialog.dismiss();
@@ -661,7 +670,8 @@ public class BorrowerDetailsActivity extends BaseActivity implements View.OnClic
 
     /**
      * The reminder date stays "" unless the reminder order is "After" or "Before", compared
-     * ignoring case. The date and the days are written either way.
+     * ignoring case; "Before" counts the days back from the due date. The date and the days are
+     * written either way.
      */
     private void updateReminder() {
         Date date = null;
@@ -675,7 +685,7 @@ public class BorrowerDetailsActivity extends BaseActivity implements View.OnClic
             reminderDate = new SimpleDateFormat("dd/MM/yyyy").format(Utility.getDate(date, person.getBorrowerDetails().getBorrowerReminderDays()));
 
         } else if (person.getBorrowerDetails().getBorrowerReminderOrder().equalsIgnoreCase("Before")) {
-            reminderDate = new SimpleDateFormat("dd/MM/yyyy").format(Utility.getDate(date, person.getBorrowerDetails().getBorrowerReminderDays()));
+            reminderDate = new SimpleDateFormat("dd/MM/yyyy").format(Utility.getDate(date, -person.getBorrowerDetails().getBorrowerReminderDays()));
         }
         person.getBorrowerDetails().setBorrowerReminderDate(reminderDate);
         mDatabase.child("users").child(userId).child("borrowers")

@@ -487,13 +487,13 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
 
         String reminder_date=null;
 
-        // Only "After" or "Before" (any case) produce a reminder date; any other order stores an
-        // empty string.
+        // Only "After" or "Before" (any case) produce a reminder date, "Before" counting back from
+        // the due date; any other order stores an empty string.
         if(person.getBorrowerDetails().getBorrowerReminderOrder().equalsIgnoreCase("After")){
             reminder_date = new SimpleDateFormat("dd/MM/yyyy").format(Utility.getDate(dueDateValue,person.getBorrowerDetails().getBorrowerReminderDays()));
         }
         else if(person.getBorrowerDetails().getBorrowerReminderOrder().equalsIgnoreCase("Before")){
-             reminder_date = new SimpleDateFormat("dd/MM/yyyy").format(Utility.getDate(dueDateValue,person.getBorrowerDetails().getBorrowerReminderDays()));
+             reminder_date = new SimpleDateFormat("dd/MM/yyyy").format(Utility.getDate(dueDateValue,-person.getBorrowerDetails().getBorrowerReminderDays()));
         }else {
             reminder_date="";
         }
