@@ -103,10 +103,12 @@ public class SettingsActivity extends BaseNavigationViewActivity implements Adap
         ArrayAdapter<String> aa = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, Language);
         aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spn_language.setAdapter(aa);
+        // Starts at the stored language, so the first selection callback changes nothing.
+        spn_language.setSelection("hi".equals(appData.getString("default_language", "en")) ? 1 : 0);
 
 
-        // The item-selected callbacks are empty. The choice is saved by the item-click listener
-        // below.
+        // The item-selected callback acts on the language spinner only. The currency choice is
+        // saved by the item-click listener below.
         spn_currency.setOnItemSelectedListener(this);
         currencyList = getResources().getStringArray(R.array.currency);
         currencySymbolList = getResources().getStringArray(R.array.currency_symbol);
@@ -158,9 +160,16 @@ public class SettingsActivity extends BaseNavigationViewActivity implements Adap
     }
 
 
+    /**
+     * A new language choice is stored as LoginActivity stores it, and the screen restarts in it.
+     */
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-
+        String languageCode = position == 1 ? "hi" : "en";
+        if (parent == spn_language && !languageCode.equals(appData.getString("default_language", "en"))) {
+            appData.put("default_language", languageCode);
+            reset();
+        }
     }
 
     @Override
