@@ -61,7 +61,6 @@ public class BorrowerImportActivity extends BaseNavigationViewActivity implement
         }
         File file = new File(FileUtils.WASOOLI_FILE_NAME_CSV);
         if (view.getId() == R.id.btn_sample) {
-            file.getParentFile().mkdirs();
             if (FileUtils.exportBorrowerSample()) {
                 Toast.makeText(this, getString(R.string.export_succeeded) + FileUtils.getCsvFileNames(), Toast.LENGTH_SHORT).show();
             } else {
