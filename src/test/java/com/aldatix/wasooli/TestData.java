@@ -2,6 +2,8 @@ package com.aldatix.wasooli;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.aldatix.wasooli.activities.BaseActivity;
@@ -15,6 +17,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -47,11 +51,27 @@ public final class TestData {
         return BaseActivity.getmDatabase().child("users").child(UID).child(path);
     }
 
+    public static Calendar day(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        return day;
+    }
+
     /** dd/MM/yyyy, days from today. */
     public static String date(int days) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_MONTH, days);
-        return new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(calendar.getTime());
+        return date("dd/MM/yyyy", days);
+    }
+
+    public static String date(String pattern, int days) {
+        return new SimpleDateFormat(pattern, Locale.US).format(day(days).getTime());
+    }
+
+    /** Sets the open date picker to that day and presses OK. */
+    public static void pickDate(Calendar day) {
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     public static BorrowerCompleteDetails borrower(String name, double loan, double paid, String dueDate, String... numbers) {

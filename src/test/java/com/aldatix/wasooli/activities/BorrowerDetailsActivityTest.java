@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -36,9 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class BorrowerDetailsActivityTest {
@@ -119,12 +116,12 @@ public class BorrowerDetailsActivityTest {
 
         // Each picker writes its date and recomputes the reminder date, 3 days before the due date.
         screen.findViewById(R.id.loan_date).performClick();
-        pickDate(-40);
-        assertEquals(format("d/M/yyyy", -40), totals().getLoanDate());
+        TestData.pickDate(TestData.day(-40));
+        assertEquals(TestData.date("d/M/yyyy", -40), totals().getLoanDate());
         assertEquals(TestData.date(-8), stored().getBorrowerReminderDate());
         screen.findViewById(R.id.due_date).performClick();
-        pickDate(20);
-        assertEquals(format("d/M/yyyy", 20), totals().getDueDate());
+        TestData.pickDate(TestData.day(20));
+        assertEquals(TestData.date("d/M/yyyy", 20), totals().getDueDate());
         assertEquals(shown(20), text(screen, R.id.due_date));
         assertEquals(TestData.date(17), stored().getBorrowerReminderDate());
 
@@ -196,26 +193,8 @@ public class BorrowerDetailsActivityTest {
         spinner.performCompletion();
     }
 
-    private static void pickDate(int days) {
-        Calendar day = day(days);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestData.idle();
-    }
-
-    private static Calendar day(int days) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, days);
-        return day;
-    }
-
-    private static String format(String pattern, int days) {
-        return new SimpleDateFormat(pattern).format(day(days).getTime());
-    }
-
     private static String shown(int days) {
-        return format("dd MMM,yyyy", days);
+        return TestData.date("dd MMM,yyyy", days);
     }
 
     private static String text(BorrowerDetailsActivity screen, int id) {

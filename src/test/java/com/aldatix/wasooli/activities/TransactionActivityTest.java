@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +41,7 @@ public class TransactionActivityTest {
         TransactionActivity screen = open("Before");
         assertEquals("Asha", text(screen, R.id.name));
         assertEquals("Pending loan : 3500.0", text(screen, R.id.pending_amt));
-        assertEquals(format("dd MMM,yyyy", 10), text(screen, R.id.due_date));
+        assertEquals(TestData.date("dd MMM,yyyy", 10), text(screen, R.id.due_date));
         assertEquals("10 days", text(screen, R.id.no_of_days));
         assertTrue(((RadioButton) screen.findViewById(R.id.rb_recovered)).isChecked());
         assertEquals(app.getString(R.string.recovered), text(screen, R.id.comment));
@@ -72,19 +69,19 @@ public class TransactionActivityTest {
         screen.findViewById(R.id.rb_loan).performClick();
         assertEquals(app.getString(R.string.new_loan), text(screen, R.id.comment));
         screen.findViewById(R.id.due_date).performClick();
-        pickDate(40);
+        TestData.pickDate(TestData.day(40));
         screen.findViewById(R.id.trans_date).performClick();
-        pickDate(-3);
-        assertEquals(format("dd MMM,yyyy", -3), text(screen, R.id.trans_date));
+        TestData.pickDate(TestData.day(-3));
+        assertEquals(TestData.date("dd MMM,yyyy", -3), text(screen, R.id.trans_date));
 
         save(screen, "2000");
         WasooliDetails entry = entry();
         assertEquals(2000, entry.getLoanAmount(), 0);
-        assertEquals(format("d/M/yyyy", -3), entry.getTransactionDate());
-        assertEquals(format("d/M/yyyy", 40), entry.getDueDate());
+        assertEquals(TestData.date("d/M/yyyy", -3), entry.getTransactionDate());
+        assertEquals(TestData.date("d/M/yyyy", 40), entry.getDueDate());
         assertEquals(7000, totals().getLoanAmount(), 0);
         assertEquals(1500, totals().getTotalPaid(), 0);
-        assertEquals(format("d/M/yyyy", 40), totals().getDueDate());
+        assertEquals(TestData.date("d/M/yyyy", 40), totals().getDueDate());
 
         screen.findViewById(R.id.reset).performClick();
         Intent fresh = shadowOf(screen).getNextStartedActivity();
@@ -142,24 +139,6 @@ public class TransactionActivityTest {
 
     private static BorrowerTotalWasooliDetails totals() {
         return TestData.read("borrower_total_wasooli/" + ID, BorrowerTotalWasooliDetails.class);
-    }
-
-    private static void pickDate(int days) {
-        Calendar day = day(days);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestData.idle();
-    }
-
-    private static Calendar day(int days) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, days);
-        return day;
-    }
-
-    private static String format(String pattern, int days) {
-        return new SimpleDateFormat(pattern).format(day(days).getTime());
     }
 
     private static String text(TransactionActivity screen, int id) {
