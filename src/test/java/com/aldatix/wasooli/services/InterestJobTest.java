@@ -7,11 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.aldatix.wasooli.R;
 import com.aldatix.wasooli.TestData;
 import com.aldatix.wasooli.models.BorrowerTotalWasooliDetails;
-import com.aldatix.wasooli.models.WasooliDetails;
-import com.google.firebase.database.ChildEventListener;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,10 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterestJobTest {
@@ -50,42 +44,15 @@ public class InterestJobTest {
         Calendar nextMonth = Calendar.getInstance();
         nextMonth.add(Calendar.MONTH, 1);
         assertEquals(new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(nextMonth.getTime()), due.getInterestDate());
-        List<WasooliDetails> entries = entries("wasooli/9000000001");
+        Map<?, ?> entries = TestData.read("wasooli/9000000001", Map.class);
         assertEquals(1, entries.size());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.interest_added), entries.get(0).getComment());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.interest_added),
+                ((Map<?, ?>) entries.values().iterator().next()).get("comment"));
 
         BorrowerTotalWasooliDetails notDue = TestData.read("borrower_total_wasooli/9000000002", BorrowerTotalWasooliDetails.class);
         assertEquals(1000, notDue.getLoanAmount(), 0);
         assertEquals(50, notDue.getInterestAmount(), 0);
         assertEquals(TestData.date(1), notDue.getInterestDate());
-        assertTrue(entries("wasooli/9000000002").isEmpty());
-    }
-
-    private static List<WasooliDetails> entries(String path) {
-        final List<WasooliDetails> entries = new ArrayList<>();
-        TestData.user(path).addChildEventListener(new ChildEventListener() {
-            @Override
-            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                entries.add(dataSnapshot.getValue(WasooliDetails.class));
-            }
-
-            @Override
-            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-            }
-
-            @Override
-            public void onChildRemoved(DataSnapshot dataSnapshot) {
-            }
-
-            @Override
-            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        TestData.idle();
-        return entries;
+        assertNull(TestData.read("wasooli/9000000002", Map.class));
     }
 }
