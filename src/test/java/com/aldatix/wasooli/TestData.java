@@ -1,10 +1,13 @@
 package com.aldatix.wasooli;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.aldatix.wasooli.activities.BaseActivity;
 import com.aldatix.wasooli.models.BorrowerCompleteDetails;
@@ -18,6 +21,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -64,6 +68,15 @@ public final class TestData {
 
     public static String date(String pattern, int days) {
         return new SimpleDateFormat(pattern, Locale.US).format(day(days).getTime());
+    }
+
+    /** Checks the title of the shown success dialog, then presses its OK. */
+    public static void pressOk(int titleId) {
+        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(titleId),
+                ((TextView) done.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** Sets the open date picker to that day and presses OK. */

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -23,7 +22,6 @@ import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.aldatix.wasooli.R;
@@ -94,11 +92,7 @@ public class AddBorrowerActivityTest {
         interest.add(Calendar.MONTH, 1);
         assertEquals(format(interest), totals.interestDate);
 
-        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(add.getString(R.string.add_success),
-                ((TextView) done.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
-        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestData.idle();
+        TestData.pressOk(R.string.add_success);
         assertEquals(DashboardActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.aldatix.wasooli.R;
 import com.aldatix.wasooli.TestData;
@@ -78,11 +76,7 @@ public class ProfileEditActivityTest {
         assertEquals(TestData.date(28), saved.borrowerReminderDate);
         assertEquals("/storage/pictures/asha.jpg", saved.borrowerProfileImage);
 
-        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(edit.getString(R.string.update_success),
-                ((TextView) done.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
-        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestData.idle();
+        TestData.pressOk(R.string.update_success);
         assertEquals(DashboardActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
     }
 

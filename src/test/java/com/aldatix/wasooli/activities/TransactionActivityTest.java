@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -56,10 +54,7 @@ public class TransactionActivityTest {
         assertEquals(3000, totals.getTotalPaid(), 0);
         // "Before" counts the 2 days back from the due date.
         assertEquals(TestData.date(8), TestData.read("borrowers/" + ID + "/borrowerReminderDate", String.class));
-        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.transactions_successful), ((TextView) done.findViewById(R.id.alertTitle)).getText().toString());
-        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestData.idle();
+        TestData.pressOk(R.string.transactions_successful);
         assertTrue(screen.isFinishing());
     }
 
