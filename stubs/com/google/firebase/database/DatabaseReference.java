@@ -66,6 +66,13 @@ public class DatabaseReference {
         database.readOnce(path, listener);
     }
 
+    /**
+     * Stops a child listener added at this path; events already queued for it are dropped.
+     */
+    public void removeEventListener(ChildEventListener listener) {
+        database.removeChildListener(path, listener);
+    }
+
     public interface CompletionListener {
         void onComplete(DatabaseError error, DatabaseReference ref);
     }

@@ -89,6 +89,23 @@ public class FirebaseDatabase {
         childListeners.add(new ChildListener(path, listener));
     }
 
+    synchronized void removeChildListener(List<String> path, ChildEventListener listener) {
+        for (int i = childListeners.size() - 1; i >= 0; i--) {
+            if (childListeners.get(i).listener == listener && childListeners.get(i).path.equals(path)) {
+                childListeners.remove(i);
+            }
+        }
+    }
+
+    private synchronized boolean isListening(ChildEventListener listener) {
+        for (ChildListener registered : childListeners) {
+            if (registered.listener == listener) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     synchronized void readOnce(List<String> path, final ValueEventListener listener) {
         String key = path.isEmpty() ? null : path.get(path.size() - 1);
         final DataSnapshot snapshot = new DataSnapshot(key, Values.copy(nodeAt(path)));
@@ -153,9 +170,9 @@ public class FirebaseDatabase {
 
     /**
      * Posts removed, then added and changed events for the differences between two copies of a
-     * node's children, in key order.
+     * node's children, in key order. Each runs only if the listener is still registered then.
      */
-    private static void fireChanges(final ChildEventListener listener, Map<String, Object> before,
+    private void fireChanges(final ChildEventListener listener, Map<String, Object> before,
                                     Map<String, Object> after) {
         for (Map.Entry<String, Object> child : before.entrySet()) {
             if (!after.containsKey(child.getKey())) {
@@ -163,7 +180,9 @@ public class FirebaseDatabase {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onChildRemoved(snapshot);
+                        if (isListening(listener)) {
+                            listener.onChildRemoved(snapshot);
+                        }
                     }
                 });
             }
@@ -178,14 +197,18 @@ public class FirebaseDatabase {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onChildAdded(snapshot, previousKey);
+                        if (isListening(listener)) {
+                            listener.onChildAdded(snapshot, previousKey);
+                        }
                     }
                 });
             } else if (!old.equals(child.getValue())) {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onChildChanged(snapshot, previousKey);
+                        if (isListening(listener)) {
+                            listener.onChildChanged(snapshot, previousKey);
+                        }
                     }
                 });
             }
