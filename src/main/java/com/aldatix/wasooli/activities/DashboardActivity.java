@@ -246,8 +246,12 @@ public class DashboardActivity extends BaseNavigationViewActivity implements OnC
      */
     private void getBorrowerData(final String borrowerId) {
 
-        //clearing list for refresh its data
-        borrowerList.clear();
+        //dropping this borrower's old entry to refresh its data; other due borrowers stay listed
+        for (int i = borrowerList.size() - 1; i >= 0; i--) {
+            if (borrowerList.get(i).getBorrowerDetails().getBorrowerId().equals(borrowerId)) {
+                borrowerList.remove(i);
+            }
+        }
         todayDueAdapter.notifyDataSetChanged();
 
         ValueEventListener postListener = new ValueEventListener() {
@@ -288,9 +292,9 @@ public class DashboardActivity extends BaseNavigationViewActivity implements OnC
                         BorrowerTotalWasooliDetails borrowerTotalWasooliDetails = dataSnapshot.getValue(BorrowerTotalWasooliDetails.class);
                         if (borrowerTotalWasooliDetails != null) {
                             // only loans that are not fully paid are listed as due
-                            if (borrowerTotalWasooliDetails.getTotalPaid() != borrowerTotalWasooliDetails.getLoanAmount()) {
-                                // Loan 5000 with 3000 paid is listed; loan 5000 with 5000 paid is
-                                // not. Interest owed plays no part in this test.
+                            if (borrowerTotalWasooliDetails.getTotalPaid() < borrowerTotalWasooliDetails.getLoanAmount()) {
+                                // Loan 5000 with 3000 paid is listed; loan 5000 with 5000 or more
+                                // paid is not. Interest owed plays no part in this test.
                                 BorrowerCompleteDetails borrowerCompleteDetails = new BorrowerCompleteDetails(borrowerDetails, borrowerTotalWasooliDetails);
                                 borrowerList.add(borrowerCompleteDetails);
                                 todayDueAdapter.notifyDataSetChanged();
@@ -310,6 +314,12 @@ public class DashboardActivity extends BaseNavigationViewActivity implements OnC
         // This re-reads the borrower's totals by borrower ID instead of reusing the snapshot that
         // triggered the fetch.
         mDatabase.child("users").child(userId).child("borrower_total_wasooli").child(borrowerDetails.getBorrowerId()).addListenerForSingleValueEvent(postListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDatabase.child("users").child(userId).child("borrower_total_wasooli").removeEventListener(childEventListener);
     }
 
     /**

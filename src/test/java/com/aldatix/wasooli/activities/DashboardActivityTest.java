@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -71,6 +72,24 @@ public class DashboardActivityTest {
         assertEquals(BorrowerDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("9876500001", ((BorrowerCompleteDetails) details.getSerializableExtra("borrower_complete_details"))
                 .getBorrowerDetails().getBorrowerId());
+    }
+
+    @Test
+    public void laterDueBorrowersJoinTheListAndOverpaidOnesStayOffUntilTheScreenIsGone() {
+        TestData.store(TestData.borrower("Asha", 5000, 2000, TestData.date(0), "9876500001"));
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        TestData.idle();
+        TestData.store(TestData.borrower("Ravi", 3000, 0, TestData.date(0), "9876500002"));
+        TestData.store(TestData.borrower("Mohan", 4000, 4300, TestData.date(0), "9876500003"));
+        RecyclerView dueToday = controller.get().findViewById(R.id.recyclerview1);
+        assertEquals(2, dueToday.getAdapter().getItemCount());
+
+        TextView outstanding = controller.get().findViewById(R.id.outstanding_loan);
+        String shown = outstanding.getText().toString();
+        controller.pause().stop().destroy();
+        TestData.store(TestData.borrower("Sita", 1000, 0, TestData.date(0), "9876500004"));
+        assertEquals(shown, outstanding.getText().toString());
+        assertEquals(2, dueToday.getAdapter().getItemCount());
     }
 
     @Test
