@@ -192,9 +192,11 @@ public class BorrowerListAdapter extends RecyclerView.Adapter<BorrowerListAdapte
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // This runs on a worker thread, so the rows on screen change only in publishResults.
+                List<BorrowerCompleteDetails> result;
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
-                    mFilteredList = persionList;
+                    result = persionList;
                 } else {
                     List<BorrowerCompleteDetails> filteredList = new ArrayList<>();
                     for (BorrowerCompleteDetails row : persionList) {
@@ -204,11 +206,11 @@ public class BorrowerListAdapter extends RecyclerView.Adapter<BorrowerListAdapte
                             filteredList.add(row);
                         }
                     }
-                    mFilteredList = filteredList;
+                    result = filteredList;
 
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -257,10 +259,11 @@ public class BorrowerListAdapter extends RecyclerView.Adapter<BorrowerListAdapte
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Deletes by borrower id through the activity, then drops the row from
-                            // the full list and redraws.
+                            // the full list and from the filtered rows on screen, and redraws.
                             Toast.makeText(mContext, "Borrower Deleted", Toast.LENGTH_SHORT).show();
                             ((BorrowerListActivity) mContext).delete(person.getBorrowerDetails().getBorrowerId());
                             persionList.remove(person);
+                            mFilteredList.remove(person);
                             notifyDataSetChanged();
 
                         }

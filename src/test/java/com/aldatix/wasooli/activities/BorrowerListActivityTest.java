@@ -80,6 +80,14 @@ public class BorrowerListActivityTest {
         assertNull(TestData.read("borrower_total_wasooli/9876500002", BorrowerTotalWasooliDetails.class));
         assertNull(TestData.read("wasooli/9876500002", Object.class));
         assertNotNull(TestData.read("borrowers/9876500001", BorrowerDetails.class));
+
+        search("ra");
+        rows(1);
+        menu(0, R.id.action_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestData.idle();
+        rows(0);
+        assertNull(TestData.read("borrowers/9876500001", BorrowerDetails.class));
     }
 
     @Test
