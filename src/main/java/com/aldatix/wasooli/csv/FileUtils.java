@@ -109,15 +109,15 @@ public class FileUtils
                         DateFormat format = new SimpleDateFormat("dd/MM/yyyy");
                         String loanStartDate =  format.format(new SimpleDateFormat("dd-MM-yy")
                                 .parse(tokens[7].trim()));
-                        // The next due date is taken from the LoanDate column (tokens[7]), not
-                        // from DueDate.
+                        // loanDt holds the DueDate column and is stored as the due date. nextDueDt,
+                        // one month after LoanDate (tokens[7]), is stored as the next interest date.
                         String nextDueDt = format.format(Utility.getNextMonthDate(new SimpleDateFormat("dd-MM-yy")
                                 .parse(tokens[7].trim()),1));
 
                         obj.setWasooliDetails(
                                 new BorrowerTotalWasooliDetails(
                                         contacts.get(0)
-                                        , Integer.valueOf(tokens[5]), Integer.valueOf(tokens[8]),
+                                        , Integer.valueOf(tokens[5].trim()), Integer.valueOf(tokens[8].trim()),
                                         tokens[6]
                                         , Integer.valueOf(emi), nextDueDt,
                                         loanDt,

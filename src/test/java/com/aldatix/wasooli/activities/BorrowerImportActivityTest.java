@@ -66,7 +66,7 @@ public class BorrowerImportActivityTest {
     @Test
     public void onlyAFileWithTheSampleHeaderIsSavedAndEachOfItsRowsIs() throws IOException {
         String row1 = "Asha Rao,9000000001,a@mail.example,Street 1,25-07-18,5000,2,15-06-18,0\n";
-        String row2 = "Ravi Das,9000000002,r@mail.example,Street 2,25-08-18,3000,1,15-07-18,500\n";
+        String row2 = "Ravi Das,9000000002,r@mail.example,Street 2,25-08-18, 3000 ,1,15-07-18, 500 \n";
         write("Name,Phone,Email,Address,DueDate,LoanAmount,InterestRate,LoanDate,TotalPaid\n" + row1);
         screen.findViewById(R.id.btn_import).performClick();
         TestData.idle();
@@ -77,7 +77,9 @@ public class BorrowerImportActivityTest {
         screen.findViewById(R.id.btn_import).performClick();
         TestData.idle();
         assertEquals("Asha Rao", TestData.read("borrowers/9000000001", BorrowerDetails.class).getBorrowerName());
-        assertEquals(500, TestData.read("borrower_total_wasooli/9000000002", BorrowerTotalWasooliDetails.class).getTotalPaid(), 0);
+        BorrowerTotalWasooliDetails spaced = TestData.read("borrower_total_wasooli/9000000002", BorrowerTotalWasooliDetails.class);
+        assertEquals(3000, spaced.getLoanAmount(), 0);
+        assertEquals(500, spaced.getTotalPaid(), 0);
     }
 
     private static void write(String text) throws IOException {
