@@ -128,6 +128,13 @@ public class BorrowerDetailsActivity extends BaseActivity implements View.OnClic
         getTransactionData();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The ledger listener is added again, on an emptied list, by the next resume.
+        mDatabase.child("users").child(userId).child("wasooli").child(person.getBorrowerDetails().getBorrowerId()).removeEventListener(childEventListener);
+    }
+
     private void showVideoAd() {
         // The interstitial is loaded once in onCreate. Clicks made before it finishes loading only
         // log a message.
@@ -407,18 +414,19 @@ public class BorrowerDetailsActivity extends BaseActivity implements View.OnClic
                     // DatePicker months are 0-based, hence the +1. Day and month are stored
                     // without zero padding, which the dd/MM/yyyy parse below and in setView still
                     // reads.
-                    dueDate = dayOfMonth + "/" + (monthOfYear + 1) + "/" + year;
+                    String newDueDate = dayOfMonth + "/" + (monthOfYear + 1) + "/" + year;
                     mDatabase.child("users").child(userId)
-                            .child("borrower_total_wasooli").child(person.getBorrowerDetails().getBorrowerId()).child("dueDate").setValue(dueDate);
-                    person.getWasooliDetails().setDueDate(dueDate);
+                            .child("borrower_total_wasooli").child(person.getBorrowerDetails().getBorrowerId()).child("dueDate").setValue(newDueDate);
+                    person.getWasooliDetails().setDueDate(newDueDate);
                     // updateReminder reads the due date from person, so setDueDate must run before
-                    // it or the reminder date is computed from the old due date.
+                    // it or the reminder date is computed from the old due date. The dueDate field
+                    // keeps the loaded due date, so updateReminder sees that it changed.
                     updateReminder();
 
                     SimpleDateFormat format2 = new SimpleDateFormat("dd/MM/yyyy");
                     String date2 = "";
                     try {
-                        date2 = format1.format(format2.parse(dueDate));
+                        date2 = format1.format(format2.parse(newDueDate));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -694,8 +702,8 @@ public class BorrowerDetailsActivity extends BaseActivity implements View.OnClic
         mDatabase.child("users").child(userId).child("borrowers")
                 .child(person.getBorrowerDetails().getBorrowerId()).child("borrowerReminderDays").setValue(person.getBorrowerDetails().getBorrowerReminderDays());
 
-        // borrowerSmsSendStatus is set to true only when the activity's dueDate field differs from
-        // the due date held in person.
+        // borrowerSmsSendStatus is set to true only when the due date loaded into the dueDate field
+        // differs from the due date held in person, that is after a new due date is picked.
         if (!dueDate.equalsIgnoreCase(person.getWasooliDetails().getDueDate())) {
             mDatabase.child("users").child(userId).child("borrowers")
                     .child(person.getBorrowerDetails().getBorrowerId()).child("borrowerSmsSendStatus").setValue(true);
@@ -741,7 +749,7 @@ public class BorrowerDetailsActivity extends BaseActivity implements View.OnClic
                         }
                     }
                 } catch (Exception e) {
-
+                    Log.d("BorrowerDetails", "onDataChange: " + e);
                 }
             }
 
@@ -770,7 +778,7 @@ public class BorrowerDetailsActivity extends BaseActivity implements View.OnClic
                         }
                     }
                 } catch (Exception e) {
-
+                    Log.d("BorrowerDetails", "onDataChange: " + e);
                 }
             }
 

@@ -237,8 +237,7 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
                 // 2 gives "5/3/" plus the year), which the dd/MM/yyyy parser still accepts.
                 dueDate = (dayOfMonth) + "/" + (month + 1) + "/" + year;
 
-                // Storing on person as well lets updateReminder read the new due date.
-                person.getWasooliDetails().setDueDate(dueDate);
+                // person keeps the stored due date, so updateReminder can tell that it changed.
                 String dueDateText;
                 try {
                     dueDateText = formatter.format(new SimpleDateFormat("dd/MM/yyyy").parse(dueDate));
@@ -474,12 +473,12 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
     // update the reminder date for the borrower
     private void updateReminder(){
 
-        // Stays null if the stored due date does not parse as dd/MM/yyyy.
+        // The due date being saved; stays null if it does not parse as dd/MM/yyyy.
         Date dueDateValue=null;
 
 
         try {
-            dueDateValue = new SimpleDateFormat("dd/MM/yyyy").parse(person.getWasooliDetails().getDueDate());
+            dueDateValue = new SimpleDateFormat("dd/MM/yyyy").parse(dueDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -508,6 +507,7 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
                 .child("borrowerReminderDate").setValue(person.getBorrowerDetails().getBorrowerReminderDate());
 
 
+        // A due date picked on this screen differs from the stored one and re-arms the SMS reminder.
         if(!dueDate.equalsIgnoreCase(person.getWasooliDetails().getDueDate())){
             mDatabase.child("users").child(userId).child("borrowers").child(person.getBorrowerDetails().getBorrowerId())
                     .child("borrowerSmsSendStatus").setValue(true);

@@ -1,6 +1,7 @@
 package com.aldatix.wasooli.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +53,8 @@ public class BorrowerDetailsActivityTest {
         ledger("05/01/2026", 1000, "Part paid");
         ledger("15/11/2025", 10000, "Loan given");
         // The intent's stale totals are re-read from the database.
-        BorrowerDetailsActivity screen = open(TestData.borrower("Asha", 1, 0, TestData.date(1), "9876500001"));
+        ActivityController<BorrowerDetailsActivity> controller = open(TestData.borrower("Asha", 1, 0, TestData.date(1), "9876500001"));
+        BorrowerDetailsActivity screen = controller.get();
 
         assertEquals("Asha", text(screen, R.id.name));
         assertEquals("Loan amount : 10000.0", text(screen, R.id.total_amt));
@@ -67,6 +70,12 @@ public class BorrowerDetailsActivityTest {
         for (int i = 0; i < 3; i++) {
             assertEquals(dates[i], ((TextView) rows.getChildAt(i).findViewById(R.id.tv_date)).getText().toString());
         }
+        // Back from another screen twice, then a new entry: it is listed once.
+        controller.pause().resume().pause().resume();
+        TestData.idle();
+        ledger("20/01/2026", 500, "Part paid");
+        TestData.idle();
+        assertEquals(4, rows.getAdapter().getItemCount());
 
         screen.findViewById(R.id.ll_call).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_contactList)).performItemClick(null, 1, 1);
@@ -97,7 +106,8 @@ public class BorrowerDetailsActivityTest {
         assertEquals(Arrays.asList("\"Transaction_Date\",\"LoanAmount\",\"DueDate\",\"Comment\"",
                 "\"15/11/2025\",\"10000.0\",\"01/02/2026\",\"Loan given\"",
                 "\"10/12/2025\",\"1500.0\",\"01/02/2026\",\"Part paid\"",
-                "\"05/01/2026\",\"1000.0\",\"01/02/2026\",\"Part paid\""), Files.readAllLines(files[0].toPath()));
+                "\"05/01/2026\",\"1000.0\",\"01/02/2026\",\"Part paid\"",
+                "\"20/01/2026\",\"500.0\",\"01/02/2026\",\"Part paid\""), Files.readAllLines(files[0].toPath()));
     }
 
     @Test
@@ -109,8 +119,9 @@ public class BorrowerDetailsActivityTest {
         details.setBorrowerReminderType("Only");
         details.setBorrowerReminderOrder("Before");
         details.setBorrowerReminderDays(3);
+        details.setBorrowerSmsSendStatus(false);
         TestData.store(person);
-        BorrowerDetailsActivity screen = open(person);
+        BorrowerDetailsActivity screen = open(person).get();
         assertEquals("-5 days", text(screen, R.id.no_of_days));
         assertEquals(Color.RED, ((TextView) screen.findViewById(R.id.no_of_days)).getCurrentTextColor());
 
@@ -119,11 +130,13 @@ public class BorrowerDetailsActivityTest {
         TestData.pickDate(TestData.day(-40));
         assertEquals(TestData.date("d/M/yyyy", -40), totals().getLoanDate());
         assertEquals(TestData.date(-8), stored().getBorrowerReminderDate());
+        assertFalse(stored().isBorrowerSmsSendStatus());
         screen.findViewById(R.id.due_date).performClick();
         TestData.pickDate(TestData.day(20));
         assertEquals(TestData.date("d/M/yyyy", 20), totals().getDueDate());
         assertEquals(shown(20), text(screen, R.id.due_date));
         assertEquals(TestData.date(17), stored().getBorrowerReminderDate());
+        assertTrue(stored().isBorrowerSmsSendStatus());
 
         screen.findViewById(R.id.ll_reminder).performClick();
         assertEquals(app.getString(R.string.enable_reminder), ShadowToast.getTextOfLatestToast());
@@ -164,9 +177,9 @@ public class BorrowerDetailsActivityTest {
         assertEquals(TestData.date(24), stored().getBorrowerReminderDate());
     }
 
-    private static BorrowerDetailsActivity open(BorrowerCompleteDetails person) {
-        BorrowerDetailsActivity screen = Robolectric.buildActivity(BorrowerDetailsActivity.class,
-                new Intent().putExtra("borrower_complete_details", person)).setup().get();
+    private static ActivityController<BorrowerDetailsActivity> open(BorrowerCompleteDetails person) {
+        ActivityController<BorrowerDetailsActivity> screen = Robolectric.buildActivity(BorrowerDetailsActivity.class,
+                new Intent().putExtra("borrower_complete_details", person)).setup();
         TestData.idle();
         return screen;
     }

@@ -1,6 +1,7 @@
 package com.aldatix.wasooli.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,13 +55,14 @@ public class TransactionActivityTest {
         assertEquals(3000, totals.getTotalPaid(), 0);
         // "Before" counts the 2 days back from the due date.
         assertEquals(TestData.date(8), TestData.read("borrowers/" + ID + "/borrowerReminderDate", String.class));
+        assertFalse(TestData.read("borrowers/" + ID, BorrowerDetails.class).isBorrowerSmsSendStatus());
         TestData.pressOk(R.string.transactions_successful);
         assertTrue(screen.isFinishing());
     }
 
     @Test
     public void loanWithPickedDatesRaisesTheLoanAndResetStartsAfresh() {
-        TransactionActivity screen = open("");
+        TransactionActivity screen = open("After");
         screen.findViewById(R.id.rb_loan).performClick();
         assertEquals(app.getString(R.string.new_loan), text(screen, R.id.comment));
         screen.findViewById(R.id.due_date).performClick();
@@ -77,6 +79,10 @@ public class TransactionActivityTest {
         assertEquals(7000, totals().getLoanAmount(), 0);
         assertEquals(1500, totals().getTotalPaid(), 0);
         assertEquals(TestData.date("d/M/yyyy", 40), totals().getDueDate());
+        // The new due date moves the reminder and re-arms its SMS.
+        BorrowerDetails stored = TestData.read("borrowers/" + ID, BorrowerDetails.class);
+        assertEquals(TestData.date(42), stored.getBorrowerReminderDate());
+        assertTrue(stored.isBorrowerSmsSendStatus());
 
         screen.findViewById(R.id.reset).performClick();
         Intent fresh = shadowOf(screen).getNextStartedActivity();
@@ -107,13 +113,14 @@ public class TransactionActivityTest {
         assertEquals(0, ShadowDialog.getShownDialogs().size());
     }
 
-    /** Signs in and opens the screen for a stored borrower: loan 5000, paid 1500, due in 10 days, reminder 2 days. */
+    /** Signs in and opens the screen for a stored borrower: loan 5000, paid 1500, due in 10 days, reminder 2 days, SMS sent. */
     private static TransactionActivity open(String reminderOrder) {
         TestData.signIn();
         BorrowerCompleteDetails person = TestData.borrower("Asha", 5000, 1500, TestData.date(10), ID);
         BorrowerDetails details = person.getBorrowerDetails();
         details.setBorrowerReminderOrder(reminderOrder);
         details.setBorrowerReminderDays(2);
+        details.setBorrowerSmsSendStatus(false);
         TestData.store(person);
         return Robolectric.buildActivity(TransactionActivity.class,
                 new Intent().putExtra("borrower_complete_details", person)).setup().get();
