@@ -74,6 +74,7 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
     private TextView tv_titleLanguage, tv_titleCurrency;
     RelativeLayout btn_signin;
     private AdView mAdView;
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -257,7 +258,8 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
                 GoogleSignInAccount account = task.getResult(ApiException.class);
                 firebaseAuthWithGoogle(account);
 
-                ProgressDialog.show(this, "Loading", "Wait while loading...");
+                // Shown until Firebase answers; the callback below dismisses it.
+                progressDialog = ProgressDialog.show(this, "Loading", "Wait while loading...");
 
             } catch (ApiException e) {
                 Log.w(TAG, "Google sign in failed", e);
@@ -274,6 +276,7 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
+                        progressDialog.dismiss();
                         if (task.isSuccessful()) {
                             Log.d(TAG, "signInWithCredential:success");
                             mAuth.getCurrentUser();
@@ -290,8 +293,9 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
                             finish();
 
                         } else {
-                            // Failure is only logged; the user sees no message.
+                            // The user is told and can tap sign-in again.
                             Log.d(TAG, "signInWithCredential:failure", task.getException());
+                            Toast.makeText(LoginActivity.this, R.string.sign_in_failed, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -65,6 +65,7 @@ public class LoginActivityTest {
         assertEquals(TestData.UID, BaseActivity.getUid());
         assertEquals(DashboardActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -90,6 +91,15 @@ public class LoginActivityTest {
         shadowOf(login).receiveResult(signIn, Activity.RESULT_CANCELED, new Intent());
         TestData.idle();
         assertFalse(UserData.getInstance(app, "USER_INFO").getBoolean("is_logged_in"));
+        assertNull(BaseActivity.getUid());
+        assertFalse(login.isFinishing());
+
+        // Firebase refuses the account's credential: the wait ends with a message.
+        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK,
+                new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, new GoogleSignInAccount(TestData.UID, "")));
+        TestData.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.sign_in_failed), ShadowToast.getTextOfLatestToast());
         assertNull(BaseActivity.getUid());
         assertFalse(login.isFinishing());
     }
