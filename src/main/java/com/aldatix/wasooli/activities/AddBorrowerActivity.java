@@ -133,6 +133,8 @@ public class AddBorrowerActivity extends BaseNavigationViewActivity implements V
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
         init();
+        // Set here as well, so a camera or gallery result that reaches a recreated screen finds it.
+        selectImage = new SelectImage(this, this, profile_image);
         setView();
     }
 
@@ -240,6 +242,7 @@ public class AddBorrowerActivity extends BaseNavigationViewActivity implements V
             int nameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
             String phoneNumber = cursor.getString(phoneIndex).replaceAll("\\s", "");
             String name = cursor.getString(nameIndex);
+            cursor.close();
             borrower_name.setText(name);
             contact_no.setText(phoneNumber);
         } catch (Exception e) {
@@ -476,6 +479,9 @@ public class AddBorrowerActivity extends BaseNavigationViewActivity implements V
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 reminderType = adapterView.getItemAtPosition(position).toString();
+                // A new type needs its own order, so an order picked for the previous one is dropped.
+                reminderOrder = "";
+                s_reminderOrder.setText("");
                 // The order spinner becomes focusable only after a type is picked.
                 s_reminderOrder.setFocusable(true);
                 String[] reminderOrders = {};
@@ -510,7 +516,8 @@ public class AddBorrowerActivity extends BaseNavigationViewActivity implements V
     private void calculateInterestAmount() {
         loanAmt = loan_amt.getText().toString();
         intrestRate = intrest_per.getText().toString();
-        if (TextUtils.isEmpty(loanAmt) || TextUtils.isEmpty(intrestRate)) {
+        // A lone "." (the start of ".5") is no number yet, so it counts as empty.
+        if (TextUtils.isEmpty(loanAmt) || TextUtils.isEmpty(intrestRate) || intrestRate.equals(".")) {
             intrest_month.setText("");
         } else {
             if (Float.valueOf(intrestRate) <= 60) {
@@ -901,7 +908,7 @@ public class AddBorrowerActivity extends BaseNavigationViewActivity implements V
         // push() creates the key locally, so the disbursement id is known before anything is
         // written.
         String disbursementId = mDatabase.child("users").child(userId).child("wasooli").child(contactNo).push().getKey();
-        WasooliDetails wasooliDetails = new WasooliDetails(disbursementId, Integer.valueOf(dueTotal), intrestRate, Integer.valueOf(intrestAmt), var_due_date, comment, var_loan_given_date);
+        WasooliDetails wasooliDetails = new WasooliDetails(disbursementId, Double.valueOf(dueTotal), intrestRate, Integer.valueOf(intrestAmt), var_due_date, comment, var_loan_given_date);
         mDatabase.child("users").child(userId).child("wasooli").child(contactNo).child(disbursementId).setValue(wasooliDetails, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
@@ -909,7 +916,7 @@ public class AddBorrowerActivity extends BaseNavigationViewActivity implements V
         });
         // The total record starts with 0.0 as its second amount and carries interestDate, which
         // onCreate sets from one month after today.
-        BorrowerTotalWasooliDetails borrowerTotalWasooliDetails = new BorrowerTotalWasooliDetails(contactNo, Integer.valueOf(dueTotal), 0.0, intrestRate, Integer.valueOf(intrestAmt), interestDate, var_due_date, comment, var_loan_given_date);
+        BorrowerTotalWasooliDetails borrowerTotalWasooliDetails = new BorrowerTotalWasooliDetails(contactNo, Double.valueOf(dueTotal), 0.0, intrestRate, Integer.valueOf(intrestAmt), interestDate, var_due_date, comment, var_loan_given_date);
         mDatabase.child("users").child(userId).child("borrower_total_wasooli").child(contactNo).setValue(borrowerTotalWasooliDetails, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {

@@ -84,6 +84,8 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         // the views before setView fills them.
         getData();
         init();
+        // Set here as well, so a camera or gallery result that reaches a recreated screen finds it.
+        selectImage = new SelectImage(this, this, profile_image);
         setView();
     }
 

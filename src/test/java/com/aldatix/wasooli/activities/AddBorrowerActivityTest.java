@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,12 +48,14 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class AddBorrowerActivityTest {
 
+    private ActivityController<AddBorrowerActivity> controller;
     private AddBorrowerActivity add;
 
     @Before
     public void setUp() {
         TestData.signIn();
-        add = Robolectric.buildActivity(AddBorrowerActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AddBorrowerActivity.class).setup();
+        add = controller.get();
     }
 
     @Test
@@ -102,6 +105,8 @@ public class AddBorrowerActivityTest {
         fillLoan("10000", "61");
         assertEquals(add.getString(R.string.interest_rate_not_valid), ShadowToast.getTextOfLatestToast());
         assertEquals("", text(R.id.intrest_per));
+        assertEquals("", text(R.id.intrest_month));
+        set(R.id.intrest_per, ".");
         assertEquals("", text(R.id.intrest_month));
         set(R.id.intrest_per, "2");
         Calendar tomorrow = Calendar.getInstance();
@@ -167,9 +172,12 @@ public class AddBorrowerActivityTest {
         TestData.idle();
         Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // The screen is rebuilt (a rotation) while the camera is open.
+        add = controller.recreate().get();
         shadowOf(add).receiveResult(camera, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
-        fillLoan("10000", "2");
+        // An interest-free loan keeps its decimal amount as the due total.
+        fillLoan("10000.5", "0");
         pickLoanAndDueDates();
         add.findViewById(R.id.create).performClick();
         TestData.idle();
@@ -177,6 +185,7 @@ public class AddBorrowerActivityTest {
         BorrowerDetails borrower = TestData.read("borrowers/9876543212", BorrowerDetails.class);
         assertEquals("Meena Devi", borrower.borrowerName);
         assertTrue(new File(borrower.borrowerProfileImage).isFile());
+        assertEquals(10000.5, TestData.read("borrower_total_wasooli/9876543212", BorrowerTotalWasooliDetails.class).loanAmount, 0);
     }
 
     /** The contacts provider with one phone row, as the picker's result points to. */
