@@ -54,5 +54,15 @@ public class InterestJobTest {
         assertEquals(50, notDue.getInterestAmount(), 0);
         assertEquals(TestData.date(1), notDue.getInterestDate());
         assertNull(TestData.read("wasooli/9000000002", Map.class));
+
+        // A total stored after a run waits for the next run, which charges it once.
+        TestData.user("borrower_total_wasooli/9000000003").setValue(
+                new BorrowerTotalWasooliDetails("9000000003", 1000, 250, "2", 50, TestData.date(0), TestData.date(20), "", TestData.date(-30)));
+        TestData.idle();
+        assertEquals(1000, TestData.read("borrower_total_wasooli/9000000003", BorrowerTotalWasooliDetails.class).getLoanAmount(), 0);
+        new InterestJob().onRunDailyJob(null);
+        TestData.idle();
+        assertEquals(1050, TestData.read("borrower_total_wasooli/9000000003", BorrowerTotalWasooliDetails.class).getLoanAmount(), 0);
+        assertEquals(1050, TestData.read("borrower_total_wasooli/9000000001", BorrowerTotalWasooliDetails.class).getLoanAmount(), 0);
     }
 }

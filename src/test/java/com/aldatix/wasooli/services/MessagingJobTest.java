@@ -50,6 +50,13 @@ public class MessagingJobTest {
         new MessagingJob().onRunDailyJob(null);
         TestData.idle();
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+
+        // A borrower stored after a run is texted by the next run, not before.
+        TestData.store(reminded(TestData.borrower("Later", 500, 0, TestData.date(20), "9000000004"), "Only", "", 0));
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        new MessagingJob().onRunDailyJob(null);
+        TestData.idle();
+        assertEquals("9000000004", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
     }
 
     private static BorrowerCompleteDetails reminded(BorrowerCompleteDetails person, String type, String order, int days) {
