@@ -492,7 +492,6 @@ public class AddBorrowerActivity extends BaseNavigationViewActivity implements V
                         reminderOrders = getResources().getStringArray(R.array.reminder_order_only);
                         break;
                     case "Every":
-                        s_reminderOrder.setText("");
                         reminderOrders = getResources().getStringArray(R.array.reminder_order_every);
                         break;
                 }

@@ -10,7 +10,6 @@ import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.ValueEventListener;
 import com.aldatix.wasooli.R;
 import com.aldatix.wasooli.activities.BaseActivity;
 import com.aldatix.wasooli.models.BorrowerTotalWasooliDetails;
@@ -103,20 +102,9 @@ public class InterestJob extends DailyJob {
                     .child(userId)
                     .child("borrower_total_wasooli")
                     .addChildEventListener(childEventListener);
-            // The stored children arrive before this single read, which then removes the
-            // listener, so a run charges only the totals stored when it starts.
-            mDatabase.child("users").child(userId).child("borrower_total_wasooli")
-                    .addListenerForSingleValueEvent(new ValueEventListener() {
-                        @Override
-                        public void onDataChange(DataSnapshot dataSnapshot) {
-                            mDatabase.child("users").child(userId).child("borrower_total_wasooli")
-                                    .removeEventListener(childEventListener);
-                        }
-
-                        @Override
-                        public void onCancelled(DatabaseError databaseError) {
-                        }
-                    });
+            // The listener is removed once the stored children are read, so a run
+            // charges only the totals stored when it starts.
+            Utility.removeAfterStoredChildren(mDatabase.child("users").child(userId).child("borrower_total_wasooli"), childEventListener);
         }
         // Returns before any child arrives; onChildAdded fires asynchronously for each existing
         // total.

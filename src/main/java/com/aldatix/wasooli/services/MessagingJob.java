@@ -101,20 +101,9 @@ public class MessagingJob extends DailyJob {
                     .child(userId)
                     .child("borrowers")
                     .addChildEventListener(childEventListener);
-            // The stored children arrive before this single read, which then removes the
-            // listener, so a run texts only the borrowers stored when it starts.
-            mDatabase.child("users").child(userId).child("borrowers")
-                    .addListenerForSingleValueEvent(new ValueEventListener() {
-                        @Override
-                        public void onDataChange(DataSnapshot dataSnapshot) {
-                            mDatabase.child("users").child(userId).child("borrowers")
-                                    .removeEventListener(childEventListener);
-                        }
-
-                        @Override
-                        public void onCancelled(DatabaseError databaseError) {
-                        }
-                    });
+            // The listener is removed once the stored children are read, so a run
+            // texts only the borrowers stored when it starts.
+            Utility.removeAfterStoredChildren(mDatabase.child("users").child(userId).child("borrowers"), childEventListener);
         }
         return DailyJobResult.SUCCESS;
     }

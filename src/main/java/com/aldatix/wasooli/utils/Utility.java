@@ -2,6 +2,12 @@ package com.aldatix.wasooli.utils;
 
 import android.util.Patterns;
 
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -9,7 +15,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Date and input helpers. Stored dates are dd/MM/yyyy text.
+ * Date, input and database helpers. Stored dates are dd/MM/yyyy text.
  */
 public class Utility {
 
@@ -21,6 +27,23 @@ public class Utility {
      */
     public static boolean todayDate(String date) {
         return parse(date) != null && dateDiff(date) == 0;
+    }
+
+    /**
+     * Removes a child listener added at ref once the children stored there have reached it: they
+     * arrive before this single read does.
+     */
+    public static void removeAfterStoredChildren(final DatabaseReference ref, final ChildEventListener listener) {
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                ref.removeEventListener(listener);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
     }
 
     public static Date getNextMonthDate(Date date, int months) {
