@@ -395,17 +395,6 @@ public class BorrowerDetailsActivity extends BaseActivity implements View.OnClic
         mMonth = c.get(Calendar.MONTH);
         mDay = c.get(Calendar.DAY_OF_MONTH);
 
-        Date loan = new Date();
-        Date due = new Date();
-        SimpleDateFormat format = new SimpleDateFormat("dd MMM,yyyy");
-        try {
-            loan = format.parse(person.getWasooliDetails().getLoanDate());
-            due = format.parse(person.getWasooliDetails().getDueDate());
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
-        due.getTime();
-        loan.getTime();
 
 
         DatePickerDialog datePickerDialog = new DatePickerDialog(this,
@@ -449,15 +438,6 @@ public class BorrowerDetailsActivity extends BaseActivity implements View.OnClic
         mMonth = c.get(Calendar.MONTH);
         mDay = c.get(Calendar.DAY_OF_MONTH);
 
-        Date loan = new Date();
-        Date due = new Date();
-        SimpleDateFormat format = new SimpleDateFormat("dd MMM,yyyy");
-        try {
-            loan = format.parse(person.getWasooliDetails().getLoanDate());
-            due = format.parse(person.getWasooliDetails().getDueDate());
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
 
 
         DatePickerDialog datePickerDialog = new DatePickerDialog(this,

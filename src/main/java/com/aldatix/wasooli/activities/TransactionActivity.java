@@ -254,25 +254,6 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
         // Min date is tomorrow, so a new due date must fall after today.
         calendar.add(Calendar.DATE, 1);
 
-        Date date8 = new Date();
-        Date date7 = new Date();
-
-        String date8Str = person.getWasooliDetails().getLoanDate();
-        String date7Str = person.getWasooliDetails().getDueDate();
-
-
-        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM,yyyy");
-        try {
-            date8 = sdf.parse(date8Str);
-            date7 = sdf.parse(date7Str);
-
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
-
-        long date77 = date7.getTime();
-        long date88 = date8.getTime();
-
         long mindate = calendar.getTimeInMillis();
 
         datePickerDialog.getDatePicker().setMinDate(mindate);
@@ -312,26 +293,6 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
         Calendar calendar = Calendar.getInstance();
         // Max date is this time tomorrow, so today remains selectable and later days are not.
         calendar.add(Calendar.DATE, 1);
-
-        Date date8 = new Date();
-        Date date7 = new Date();
-
-
-        String date8Str = person.getWasooliDetails().getLoanDate();
-        String date7Str = person.getWasooliDetails().getDueDate();
-
-
-        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM,yyyy");
-        try {
-            date8 = sdf.parse(date8Str);
-            date7 = sdf.parse(date7Str);
-
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
-
-        long date77 = date7.getTime();
-        long date88 = date8.getTime();
 
         long maxdate = calendar.getTimeInMillis();
         // 157784760000 ms / 86400000 = 1826.2125 days, i.e. 5 years of 365.2425 days, counted back
