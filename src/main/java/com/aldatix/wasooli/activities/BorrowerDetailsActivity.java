@@ -545,7 +545,7 @@ public class BorrowerDetailsActivity extends BaseActivity implements View.OnClic
         // Without this, the dialog wraps to its content width instead of spanning the screen.
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        android.widget.Button bt_submit = (Button) dialog.findViewById(R.id.bt_submit);
+        Button bt_submit = dialog.findViewById(R.id.bt_submit);
         MaterialEditText et_days = dialog.findViewById(R.id.et_days);
         MaterialBetterSpinner et_reminderOrder = dialog.findViewById(R.id.spinner);
         MaterialBetterSpinner s_reminderType = dialog.findViewById(R.id.s_reminderType);
@@ -698,7 +698,7 @@ public class BorrowerDetailsActivity extends BaseActivity implements View.OnClic
         // The list items and the dial target both index getBorrowerContact(), so a row position
         // maps directly to its number.
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.contact_list_item, person.getBorrowerDetails().getBorrowerContact());
-        ListView listView = (ListView) dialog.findViewById(R.id.lv_contactList);
+        ListView listView = dialog.findViewById(R.id.lv_contactList);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -720,7 +720,7 @@ public class BorrowerDetailsActivity extends BaseActivity implements View.OnClic
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
                     if (dataSnapshot.exists()) {
-                        BorrowerDetails borrowerDetails = (BorrowerDetails) dataSnapshot.getValue(BorrowerDetails.class);
+                        BorrowerDetails borrowerDetails = dataSnapshot.getValue(BorrowerDetails.class);
                         if (borrowerDetails != null) {
                             // The loan totals are fetched only after the borrower read succeeds.
                             // Both are single reads, so the screen does not follow later database
@@ -748,7 +748,7 @@ public class BorrowerDetailsActivity extends BaseActivity implements View.OnClic
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
                     if (dataSnapshot.exists()) {
-                        BorrowerTotalWasooliDetails borrowerTotalWasooliDetails = (BorrowerTotalWasooliDetails) dataSnapshot.getValue(BorrowerTotalWasooliDetails.class);
+                        BorrowerTotalWasooliDetails borrowerTotalWasooliDetails = dataSnapshot.getValue(BorrowerTotalWasooliDetails.class);
                         if (borrowerTotalWasooliDetails != null) {
                             // person is replaced with a fresh object built from both reads. The
                             // lambdas and listeners read the field when they run, so they use this

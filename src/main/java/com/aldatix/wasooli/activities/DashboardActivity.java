@@ -85,7 +85,7 @@ public class DashboardActivity extends BaseNavigationViewActivity implements OnC
         init();
 
         borrowerList = new ArrayList<>();
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview1);
+        recyclerView = findViewById(R.id.recyclerview1);
         todayDueAdapter = new TodayDueAdapter(borrowerList, getApplicationContext());
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(DashboardActivity.this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);

@@ -69,7 +69,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
     private String imagepath = "";
     private static final int PERMISSION_REQUEST_CONTACT = 1 ;
 
-    private ArrayList contactList;
+    private ArrayList<String> contactList;
     private BorrowerCompleteDetails person;
 
 
@@ -129,8 +129,8 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         bt_update.setText(getResources().getString(R.string.update));
         borrower_name.setText(person.getBorrowerDetails().getBorrowerName());
         // This assumes the borrower has at least one contact. An empty list throws
-        // IndexOutOfBoundsException. The cast is needed because the list is untyped.
-        contact_no.setText((CharSequence) person.getBorrowerDetails().getBorrowerContact().get(0));
+        // IndexOutOfBoundsException.
+        contact_no.setText(person.getBorrowerDetails().getBorrowerContact().get(0));
         email_id.setText(person.getBorrowerDetails().getBorrowerEmail());
         address.setText(person.getBorrowerDetails().getBorrowerAddress());
 
@@ -146,11 +146,11 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         // displayed. The saved list is rebuilt from the visible rows alone.
         if(person.getBorrowerDetails().getBorrowerContact().size()>=2){
             rl_contact_layout1.setVisibility(View.VISIBLE);
-            contact_no1.setText((CharSequence) person.getBorrowerDetails().getBorrowerContact().get(1));
+            contact_no1.setText(person.getBorrowerDetails().getBorrowerContact().get(1));
         }
         if(person.getBorrowerDetails().getBorrowerContact().size()>=3){
             rl_contact_layout2.setVisibility(View.VISIBLE);
-            contact_no2.setText((CharSequence) person.getBorrowerDetails().getBorrowerContact().get(2));
+            contact_no2.setText(person.getBorrowerDetails().getBorrowerContact().get(2));
         }
     }
 
@@ -347,7 +347,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         borrowerAddress = address.getText().toString();
         // The list is rebuilt on every submit, so retrying after a validation error never
         // duplicates numbers. Its order is primary, row 1, row 2.
-        contactList =new ArrayList();
+        contactList =new ArrayList<>();
         if(imagepath==null){
             imagepath="";
         }

@@ -73,7 +73,7 @@ public class SettingsActivity extends BaseNavigationViewActivity implements Adap
 
     public void init(){
 
-        share = (ImageView) findViewById(R.id.share);
+        share = findViewById(R.id.share);
         share.setOnClickListener(this);
         facebook =  findViewById(R.id.facebook);
         facebook.setOnClickListener(this);

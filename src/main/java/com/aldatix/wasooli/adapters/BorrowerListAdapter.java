@@ -88,7 +88,7 @@ public class BorrowerListAdapter extends RecyclerView.Adapter<BorrowerListAdapte
         final BorrowerCompleteDetails person = mFilteredList.get(position);
         holder.name.setText(person.getBorrowerDetails().getBorrowerName());
         // Only the first contact is shown. get(0) throws on an empty contact list.
-        holder.tv_phoneNumber.setText(mContext.getResources().getString(R.string.mobile_number) + " : " + (String) person.getBorrowerDetails().getBorrowerContact().get(0));
+        holder.tv_phoneNumber.setText(mContext.getResources().getString(R.string.mobile_number) + " : " + person.getBorrowerDetails().getBorrowerContact().get(0));
         // Pending amount is loan minus total paid, e.g. 5000 loaned and 1200 paid shows 3800.
         holder.total_amt.setText(mContext.getResources().getString(R.string.pending_loan) + " : " + (person.getWasooliDetails().getLoanAmount() - person.getWasooliDetails().getTotalPaid()));
 
@@ -202,7 +202,7 @@ public class BorrowerListAdapter extends RecyclerView.Adapter<BorrowerListAdapte
                     for (BorrowerCompleteDetails row : persionList) {
                         // The name match ignores case. The phone match is a plain substring test
                         // on the first contact only.
-                        if (row.getBorrowerDetails().getBorrowerName().toLowerCase().contains(charString.toLowerCase()) || ((String) row.getBorrowerDetails().getBorrowerContact().get(0)).contains(charString)) {
+                        if (row.getBorrowerDetails().getBorrowerName().toLowerCase().contains(charString.toLowerCase()) || row.getBorrowerDetails().getBorrowerContact().get(0).contains(charString)) {
                             filteredList.add(row);
                         }
                     }
