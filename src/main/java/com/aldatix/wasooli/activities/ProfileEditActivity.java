@@ -307,8 +307,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                         .into(profile_image);
             } else if (requestCode == SELECT_FILE) {
                 Uri uri = data.getData();
-                String s = selectImage.getRealPathFromURI(uri);
-                imagepath = s;
+                imagepath = selectImage.getRealPathFromURI(uri);
                 // Clears any earlier file, so a rejected pick leaves no stale file behind.
                 fileImage = null;
 

@@ -338,9 +338,7 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
 
                     // A recovery may not exceed the outstanding balance computed in setView.
                     if(Integer.valueOf(amount)<=pendingAmount){
-                        // Subtracting the negated amount is the same as adding it, e.g. 1500 -
-                        // (-500) = 2000.
-                        totalPaid = totalPaid -(-Integer.valueOf(amount));
+                        totalPaid = totalPaid + Integer.valueOf(amount);
                     }
                     else {
                         Toast.makeText(this, getString(R.string.amount_cannot_be_more), Toast.LENGTH_SHORT).show();
@@ -356,8 +354,7 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
 
             // store values in database
             String key = mDatabase.child("users").child(userId).child("wasooli").child(person.getBorrowerDetails().getBorrowerId()).push().getKey();
-            WasooliDetails wasooliDetails=null;
-            wasooliDetails = new WasooliDetails(key, Integer.valueOf(amount), person.getWasooliDetails().getInterestPer(),person.getWasooliDetails().getInterestAmount() , dueDate, comment,currentDate);
+            WasooliDetails wasooliDetails = new WasooliDetails(key, Integer.valueOf(amount), person.getWasooliDetails().getInterestPer(),person.getWasooliDetails().getInterestAmount() , dueDate, comment,currentDate);
 
             mDatabase.child("users").child(userId).child("wasooli").child(person.getBorrowerDetails().getBorrowerId()).child(key).setValue(wasooliDetails, new DatabaseReference.CompletionListener() {
                 @Override

@@ -101,7 +101,6 @@ public class FileUtils
                         // row is skipped.
                         int monthly_interest = (int) Math.round(Integer.valueOf(tokens[5].trim()) * Float
                                 .valueOf(tokens[6].trim()) / 100);
-                        String emi = String.valueOf(monthly_interest);
                         // Dates in the file use dd-MM-yy and are stored as dd/MM/yyyy, so
                         // "25-07-18" becomes "25/07/2018".
                         String loanDt = new SimpleDateFormat("dd/MM/yyyy").format(new SimpleDateFormat("dd-MM-yy")
@@ -119,7 +118,7 @@ public class FileUtils
                                         contacts.get(0)
                                         , Integer.valueOf(tokens[5].trim()), Integer.valueOf(tokens[8].trim()),
                                         tokens[6]
-                                        , Integer.valueOf(emi), nextDueDt,
+                                        , monthly_interest, nextDueDt,
                                         loanDt,
                                         EMPTY_STRING, loanStartDate));
                     }
