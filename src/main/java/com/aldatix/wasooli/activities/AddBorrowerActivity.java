@@ -121,11 +121,11 @@ public class AddBorrowerActivity extends BaseNavigationViewActivity implements V
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Date dates = new Date();
-        SimpleDateFormat todayDate = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+        Date today = new Date();
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         // Formatted as dd/MM/yyyy from Utility.getNextMonthDate(today, 1). It is saved only with
         // the running total record.
-        interestDate = todayDate.format(Utility.getNextMonthDate(dates, 1));
+        interestDate = dateFormat.format(Utility.getNextMonthDate(today, 1));
         mDatabase = getmDatabase();
         userId = getUid();
         setTitle("Add Borrower");
@@ -466,15 +466,15 @@ public class AddBorrowerActivity extends BaseNavigationViewActivity implements V
         * */
 
         final String[] reminderTypes = getResources().getStringArray(R.array.reminder_type);
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, reminderTypes);
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        s_reminderType.setAdapter(adapter1);
+        ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, reminderTypes);
+        typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        s_reminderType.setAdapter(typeAdapter);
 
         // The order spinner stays empty until a reminder type is chosen.
         final String[] reminderOrders = {};
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, reminderOrders);
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        s_reminderOrder.setAdapter(adapter2);
+        ArrayAdapter<String> orderAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, reminderOrders);
+        orderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        s_reminderOrder.setAdapter(orderAdapter);
         s_reminderType.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
@@ -495,9 +495,9 @@ public class AddBorrowerActivity extends BaseNavigationViewActivity implements V
                         reminderOrders = getResources().getStringArray(R.array.reminder_order_every);
                         break;
                 }
-                ArrayAdapter<String> adapter2 = new ArrayAdapter<>(AddBorrowerActivity.this, android.R.layout.simple_spinner_item, reminderOrders);
-                adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                s_reminderOrder.setAdapter(adapter2);
+                ArrayAdapter<String> orderAdapter = new ArrayAdapter<>(AddBorrowerActivity.this, android.R.layout.simple_spinner_item, reminderOrders);
+                orderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                s_reminderOrder.setAdapter(orderAdapter);
                 s_reminderOrder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

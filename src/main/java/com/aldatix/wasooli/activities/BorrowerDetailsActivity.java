@@ -399,7 +399,7 @@ public class BorrowerDetailsActivity extends BaseActivity implements View.OnClic
 
         DatePickerDialog datePickerDialog = new DatePickerDialog(this,
                 (view, year, monthOfYear, dayOfMonth) -> {
-                    SimpleDateFormat format1 = new SimpleDateFormat("dd MMM,yyyy");
+                    SimpleDateFormat displayFormat = new SimpleDateFormat("dd MMM,yyyy");
                     // DatePicker months are 0-based, hence the +1. Day and month are stored
                     // without zero padding, which the dd/MM/yyyy parse below and in setView still
                     // reads.
@@ -412,14 +412,14 @@ public class BorrowerDetailsActivity extends BaseActivity implements View.OnClic
                     // keeps the loaded due date, so updateReminder sees that it changed.
                     updateReminder();
 
-                    SimpleDateFormat format2 = new SimpleDateFormat("dd/MM/yyyy");
-                    String date2 = "";
+                    SimpleDateFormat storedFormat = new SimpleDateFormat("dd/MM/yyyy");
+                    String displayDate = "";
                     try {
-                        date2 = format1.format(format2.parse(newDueDate));
+                        displayDate = displayFormat.format(storedFormat.parse(newDueDate));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    due_date.setText(date2);
+                    due_date.setText(displayDate);
                 }, mYear, mMonth, mDay);
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, 1);
@@ -442,7 +442,7 @@ public class BorrowerDetailsActivity extends BaseActivity implements View.OnClic
 
         DatePickerDialog datePickerDialog = new DatePickerDialog(this,
                 (view, year, monthOfYear, dayOfMonth) -> {
-                    SimpleDateFormat format1 = new SimpleDateFormat("dd MMM,yyyy");
+                    SimpleDateFormat displayFormat = new SimpleDateFormat("dd MMM,yyyy");
                     loanDate = dayOfMonth + "/" + (monthOfYear + 1) + "/" + year;
                     mDatabase.child("users").child(userId)
                             .child("borrower_total_wasooli").child(person.getBorrowerDetails().getBorrowerId()).child("loanDate").setValue(loanDate);
@@ -450,14 +450,14 @@ public class BorrowerDetailsActivity extends BaseActivity implements View.OnClic
                     // updateReminder is called after setLoanDate so it sees the updated details.
                     // It recomputes the reminder date from the due date only.
                     updateReminder();
-                    SimpleDateFormat format2 = new SimpleDateFormat("dd/MM/yyyy");
-                    String date2 = "";
+                    SimpleDateFormat storedFormat = new SimpleDateFormat("dd/MM/yyyy");
+                    String displayDate = "";
                     try {
-                        date2 = format1.format(format2.parse(loanDate));
+                        displayDate = displayFormat.format(storedFormat.parse(loanDate));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    loan_date.setText(date2);
+                    loan_date.setText(displayDate);
                 }, mYear, mMonth, mDay);
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, 1);
@@ -563,9 +563,9 @@ public class BorrowerDetailsActivity extends BaseActivity implements View.OnClic
         reminderType = person.getBorrowerDetails().getBorrowerReminderType();
         reminderOrder = person.getBorrowerDetails().getBorrowerReminderOrder();
 
-        String[] countries = getResources().getStringArray(R.array.reminder_type);
+        String[] reminderTypes = getResources().getStringArray(R.array.reminder_type);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(BorrowerDetailsActivity.this,
-                android.R.layout.simple_spinner_item, countries);
+                android.R.layout.simple_spinner_item, reminderTypes);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         s_reminderType.setAdapter(adapter);
 

@@ -100,9 +100,9 @@ public class SettingsActivity extends BaseNavigationViewActivity implements Adap
         spn_language.setOnItemSelectedListener(this);
 
 
-        ArrayAdapter<String> aa = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, Language);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spn_language.setAdapter(aa);
+        ArrayAdapter<String> languageAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, Language);
+        languageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spn_language.setAdapter(languageAdapter);
         // Starts at the stored language, so the first selection callback changes nothing.
         spn_language.setSelection("hi".equals(appData.getString("default_language", "en")) ? 1 : 0);
 
@@ -113,9 +113,9 @@ public class SettingsActivity extends BaseNavigationViewActivity implements Adap
         currencyList = getResources().getStringArray(R.array.currency);
         currencySymbolList = getResources().getStringArray(R.array.currency_symbol);
 
-        ArrayAdapter<String> aa1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, currencyList);
-        aa1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spn_currency.setAdapter(aa1);
+        ArrayAdapter<String> currencyAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, currencyList);
+        currencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spn_currency.setAdapter(currencyAdapter);
         spn_currency.setText(default_currency);
         spn_currency.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

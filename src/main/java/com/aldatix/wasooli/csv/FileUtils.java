@@ -256,7 +256,7 @@ public class FileUtils
 
         CSVWriter writer = null;
         // An empty list still leaves a file holding only the header, but the method reports false.
-        boolean isSampleExported = false;
+        boolean isExported = false;
 
         String data[] =
                 new String[]{COL_TRANS_DATE, COL_LOAN_AMT, COL_DUE_DATE, COL_COMMENT };
@@ -288,7 +288,7 @@ public class FileUtils
                 data[2] = wasooliDetails.getDueDate();
                 data[3] = wasooliDetails.getComment();
                 writer.writeNext(data);
-                isSampleExported = true;
+                isExported = true;
             }
         }
         catch (Exception e)
@@ -310,7 +310,7 @@ public class FileUtils
             }
 
         }
-        return isSampleExported;
+        return isExported;
     }
 
 
