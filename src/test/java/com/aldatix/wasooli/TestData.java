@@ -3,8 +3,11 @@ package com.aldatix.wasooli;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -85,6 +88,19 @@ public final class TestData {
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /**
+     * Grants the photo permissions, taps the profile image and picks item 0 (camera) or 1
+     * (gallery) in the image dialog; returns the intent started for the result.
+     */
+    public static Intent pickImage(Activity activity, int item) {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        activity.findViewById(R.id.profile_image).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+        idle();
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
     }
 
     public static BorrowerCompleteDetails borrower(String name, double loan, double paid, String dueDate, String... numbers) {
